@@ -113,7 +113,7 @@ public class GPSdkUtil {
         LorreRelLogger.init(activity.getApplication());
         LorreRelChannel.getInstance().addChannel(activity, LorreRelChannelType.GOOGLE, new LorreRelGoogleSignin());
 
-        GlobalAdjustApplication.getApplication().AdjustInit(activity);
+        AdjustInit(activity);
         System.out.println("gpsdk pay init333");
     }
 
