@@ -8,6 +8,8 @@ import android.app.Application;
 import android.os.Looper;
 
 import com.adjust.sdk.Adjust;
+import com.google.android.gms.auth.api.signin.internal.Storage;
+import com.google.android.gms.auth.api.signin.internal.zbn;
 import com.ko.gpsdk.GPSdk;
 import com.ko.gpsdk.LoginActivity;
 import com.unity3d.player.UnityPlayer;
@@ -38,6 +40,9 @@ public final class TestGame {
         setStatic(LoginActivity.class, "_callback", null);
         setStatic(LoginActivity.class, "_callback_back", null);
         setStatic(Adjust.class, "defaultInstance", null);
+        // Play services' sign-in keeps its account and storage in singletons: forget the last test's
+        setStatic(zbn.class, "zbd", null);
+        setStatic(Storage.class, "zab", null);
         UnityPlayer.currentActivity = null;
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
