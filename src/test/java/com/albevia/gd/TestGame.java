@@ -8,6 +8,7 @@ import android.app.Application;
 import android.os.Looper;
 
 import com.adjust.sdk.Adjust;
+import com.albevia.gd.g.MainActivity;
 import com.google.android.gms.auth.api.signin.internal.Storage;
 import com.google.android.gms.auth.api.signin.internal.zbn;
 import com.ko.gpsdk.GPSdk;
@@ -17,17 +18,34 @@ import com.zenbevio.googleadmobsdk.GoogleAdUtil;
 import com.zenbevio.lflib.LfAndroidUtil;
 import com.zenbevio.unitylib.CommonUtils;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
-/** Starts the game as Android does, after clearing what the bridge classes keep from a test before. */
-public final class TestGame {
+/**
+ * Starts the game as Android does, after clearing what the bridge classes keep from a test before.
+ * A test that extends it has variant g started, storage granted, and gathers the bridge's answers.
+ */
+public abstract class TestGame {
     public static final String[] STORAGE = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
-    private TestGame() {
+    protected final List<String> answers = new ArrayList<>();
+    protected MainActivity game;
+
+    @Before
+    public void startGame() {
+        game = start(MainActivity.class, true).get();
+    }
+
+    protected JSONObject answer(int index) throws JSONException {
+        return new JSONObject(answers.get(index));
     }
 
     public static <T extends Activity> ActivityController<T> start(Class<T> variant, boolean storageGranted) {

@@ -14,12 +14,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.albevia.gd.TestGame;
-import com.albevia.gd.g.MainActivity;
 
 import io.lorrerel.common.LorreRel;
 
-import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,24 +29,10 @@ import java.io.File;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 
 /** The bridge calls that the game makes once it has started. */
 @RunWith(RobolectricTestRunner.class)
-public class BridgeTest {
-    private final List<String> answers = new ArrayList<>();
-    private MainActivity game;
-
-    @Before
-    public void startGame() {
-        game = TestGame.start(MainActivity.class, true).get();
-    }
-
-    private JSONObject answer(int index) throws Exception {
-        return new JSONObject(answers.get(index));
-    }
-
+public class BridgeTest extends TestGame {
     private boolean loadingShows() {
         ViewGroup content = game.findViewById(android.R.id.content);
         for (int i = 0; i < content.getChildCount(); i++) {
@@ -86,12 +69,12 @@ public class BridgeTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(dialog).clickOnItem(0);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestGame.idle();
+        idle();
         assertEquals("{\"result\":\"Success\",\"agree\":true,\"agreeNight\":false}", answers.get(0));
 
         GPSdkUtil.ShowAgreement(answers::add);
         ShadowAlertDialog.getLatestAlertDialog().cancel();
-        TestGame.idle();
+        idle();
         assertEquals("Error", answer(1).getString("result"));
         assertEquals(answer(1).getString("msg"), ShadowToast.getTextOfLatestToast());
     }
@@ -120,7 +103,7 @@ public class BridgeTest {
         File queue = new File(game.getFilesDir(), "AdjustIoPackageQueue");
         String queued = "";
         for (int i = 0; i < 100 && !queued.contains("buy001"); i++) {
-            TestGame.idle();
+            idle();
             Thread.sleep(100);
             queued = queue.exists() ? new String(Files.readAllBytes(queue.toPath()), StandardCharsets.ISO_8859_1) : "";
         }

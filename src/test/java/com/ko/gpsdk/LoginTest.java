@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.albevia.gd.TestGame;
-import com.albevia.gd.g.MainActivity;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.auth.api.signin.internal.zbn;
@@ -28,7 +27,6 @@ import io.lorrerel.common.LorreRelListener;
 import io.lorrerel.common.LorreRelNoticeDialog;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,7 +43,7 @@ import java.util.List;
 
 /** GPSdkUtil.Login, Logout and DeleteAccount through LoginActivity and the Google channel. */
 @RunWith(RobolectricTestRunner.class)
-public class LoginTest {
+public class LoginTest extends TestGame {
     /** Plays Play services' part: Robolectric has none. */
     @Implements(GoogleApiAvailability.class)
     public static class PlayServicesPresent {
@@ -57,18 +55,6 @@ public class LoginTest {
 
     private static final String ACCOUNT = "{\"id\":\"123\",\"tokenId\":\"id.token\",\"email\":\"someone@example.com\","
             + "\"displayName\":\"Someone\",\"expirationTime\":4102444800,\"obfuscatedIdentifier\":\"obf\",\"grantedScopes\":[\"email\"]}";
-
-    private final List<String> answers = new ArrayList<>();
-    private MainActivity game;
-
-    @Before
-    public void startGame() {
-        game = TestGame.start(MainActivity.class, true).get();
-    }
-
-    private JSONObject answer(int index) throws Exception {
-        return new JSONObject(answers.get(index));
-    }
 
     /** The login panel that Login asked Android to start. */
     private ActivityController<LoginActivity> panel() {
@@ -93,7 +79,7 @@ public class LoginTest {
         }
         data.putExtra("googleSignInStatus", signedIn ? Status.RESULT_SUCCESS : new Status(CommonStatusCodes.CANCELED));
         shadowOf(game).receiveResult(signIn, signedIn ? Activity.RESULT_OK : Activity.RESULT_CANCELED, data);
-        TestGame.idle();
+        idle();
     }
 
     private void loginThroughPanel() throws Exception {
@@ -117,7 +103,7 @@ public class LoginTest {
 
         LorreRel.getInstance().addNotice("Event", "gd://event/1");
         GPSdkUtil.Login(answers::add);
-        TestGame.idle();
+        idle();
         assertNull(shadowOf(game).getNextStartedActivity());
         assertEquals(game.getString(R.string.GP_login_success), ShadowToast.getTextOfLatestToast());
         assertEquals("google_123", answer(1).getString("userId"));
@@ -130,7 +116,7 @@ public class LoginTest {
         loginThroughPanel();
         zbn.zbc(game).zbd(); // the account is gone
         GPSdkUtil.Login(answers::add);
-        TestGame.idle();
+        idle();
         answerSignIn(false);
         clickGoogle(panel());
         answerSignIn(true);
@@ -145,7 +131,7 @@ public class LoginTest {
         clickGoogle(panel);
         Dialog playServicesError = ShadowDialog.getLatestDialog();
         playServicesError.cancel();
-        TestGame.idle();
+        idle();
         assertEquals(game.getString(R.string.GP_login_cancel), ShadowToast.getTextOfLatestToast());
         panel();
         assertTrue(answers.isEmpty());

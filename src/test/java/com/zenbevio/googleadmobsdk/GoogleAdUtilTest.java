@@ -8,35 +8,20 @@ import android.app.Dialog;
 import android.view.ViewGroup;
 
 import com.albevia.gd.TestGame;
-import com.albevia.gd.g.MainActivity;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
 
 /** GoogleAdUtil as the game calls it, with the game's activity started. */
 @RunWith(RobolectricTestRunner.class)
-public class GoogleAdUtilTest {
+public class GoogleAdUtilTest extends TestGame {
     private static final String AD_UNIT = "ca-app-pub-0000000000000000/0000000000";
 
-    private final List<String> answers = new ArrayList<>();
-    private MainActivity game;
-
-    @Before
-    public void startGame() {
-        game = TestGame.start(MainActivity.class, true).get();
-    }
-
-    private JSONObject answer(int index) throws Exception {
-        return new JSONObject(answers.get(index));
-    }
 
     /** The placeholder ad's buttons: earn the reward, close. */
     private ViewGroup showingAd() {
@@ -48,7 +33,7 @@ public class GoogleAdUtilTest {
     @Test
     public void initAnswersEachAdapter() throws Exception {
         GoogleAdUtil.Init(answers::add);
-        TestGame.idle();
+        idle();
         JSONObject init = answer(0);
         assertEquals("Success", init.getString("result"));
         assertEquals(2, init.length());
@@ -57,7 +42,7 @@ public class GoogleAdUtilTest {
     @Test
     public void rewardThenCloseAnswersSuccessThenEnd() throws Exception {
         GoogleAdUtil.LoadRewardAd(AD_UNIT, answers::add);
-        TestGame.idle();
+        idle();
         ViewGroup ad = showingAd();
         GoogleAdUtil.LoadRewardAd(AD_UNIT, answers::add);
         assertEquals(game.getString(R.string.AD_WAS_SHOWING), ShadowToast.getTextOfLatestToast());
@@ -65,7 +50,7 @@ public class GoogleAdUtilTest {
         ad.getChildAt(0).performClick();
         assertEquals("{\"result\":\"Success\",\"msg\":\"get reward\",\"rewardId\":\"coins\",\"rewardAmount\":10}", answers.get(0));
         ad.getChildAt(1).performClick();
-        TestGame.idle();
+        idle();
         assertEquals("End", answer(1).getString("result"));
         assertEquals(2, answers.size());
     }
@@ -73,26 +58,26 @@ public class GoogleAdUtilTest {
     @Test
     public void closeUnrewardedAnswersCancelAndLoadsAgain() throws Exception {
         GoogleAdUtil.LoadRewardAd(AD_UNIT, answers::add);
-        TestGame.idle();
+        idle();
         showingAd().getChildAt(1).performClick();
-        TestGame.idle();
+        idle();
         assertEquals("{\"result\":\"Cancel\",\"msg\":\"User Cancel\"}", answers.get(0));
 
         GoogleAdUtil.LoadRewardAd(AD_UNIT, answers::add);
-        TestGame.idle();
+        idle();
         assertTrue(showingAd().isShown());
     }
 
     @Test
     public void failedLoadOrShowAnswersError() throws Exception {
         GoogleAdUtil.LoadRewardAd("", answers::add);
-        TestGame.idle();
+        idle();
         assertEquals("Error", answer(0).getString("result"));
         assertEquals(answer(0).getInt("errorCode") + ": " + answer(0).getString("msg"), ShadowToast.getTextOfLatestToast());
 
         game.finish();
         GoogleAdUtil.LoadRewardAd(AD_UNIT, answers::add);
-        TestGame.idle();
+        idle();
         assertEquals("Error", answer(1).getString("result"));
         assertFalse(answer(0).getInt("errorCode") == answer(1).getInt("errorCode"));
     }

@@ -17,12 +17,10 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.albevia.gd.TestGame;
-import com.albevia.gd.g.MainActivity;
 import com.dk.clip.ClipboardTools;
 import com.zenbevio.unitylib.CommonUtils;
 
 import org.json.JSONException;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,15 +31,9 @@ import java.io.FileReader;
 
 /** LfAndroidUtil, CommonUtils and ClipboardTools as the game's scripts call them. */
 @RunWith(RobolectricTestRunner.class)
-public class UnityUtilsTest {
+public class UnityUtilsTest extends TestGame {
     private static final String EXIT = "{\"title\":\"Quit\",\"content\":\"Leave the game?\",\"confirmText\":\"Yes\",\"cancelText\":\"No\"}";
 
-    private MainActivity game;
-
-    @Before
-    public void startGame() {
-        game = TestGame.start(MainActivity.class, true).get();
-    }
 
     @Test
     public void checkFitOppoChangesTheWindowOnlyWithTheFeature() {
@@ -94,13 +86,13 @@ public class UnityUtilsTest {
         assertTrue(CommonUtils.ShowExitDialog(EXIT));
         dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        TestGame.idle();
+        idle();
         assertFalse(dialog.isShowing());
         assertFalse(game.isFinishing());
 
         assertTrue(CommonUtils.ShowExitDialog(EXIT));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestGame.idle();
+        idle();
         assertTrue(game.isFinishing());
 
         assertThrows(JSONException.class, () -> CommonUtils.ShowExitDialog("{\"title\":\"Quit\"}"));
@@ -108,7 +100,7 @@ public class UnityUtilsTest {
 
     @Test
     public void clipboardGivesBackWhatWasCopied() throws Exception {
-        TestGame.setStatic(ClipboardTools.class, "clipboard", null);
+        setStatic(ClipboardTools.class, "clipboard", null);
         ClipboardTools tools = new ClipboardTools();
         assertNull(tools.getTextFromClipboard());
         tools.copyTextToClipboard(game, "invite-42");
