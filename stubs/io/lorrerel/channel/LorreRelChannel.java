@@ -118,7 +118,17 @@ public class LorreRelChannel {
         if (channel == null) {
             return;
         }
-        channel.doUnregister(activity, null);
+        channel.doUnregister(activity, new LorreRelListener<Object>() {
+            @Override
+            public void onSuccess(Object result) {
+                LorreRelLog.d("unregistered");
+            }
+
+            @Override
+            public void onFailure(LorreRelError error) {
+                LorreRelLog.e("unregister failed : " + error.getMessage());
+            }
+        });
         forgetLogin();
         listener.onSuccess();
     }

@@ -82,7 +82,7 @@ public class LorreRel {
         purchaseAnswer = answer;
     }
 
-    public void purchase(String productId, String orderId, String price, String roleId, String extInfo) {
+    public void purchase(String productId, String orderId, String extra, String roleId, String extInfo) {
         LorreRelLog.d("purchase " + productId + " as " + purchaseAnswer);
         if (purchaseAnswer == PurchaseAnswer.PAID) {
             purchaseListener.onSuccess(new LorreRelPurchaseInfo(productId, orderId, roleId, extInfo));
