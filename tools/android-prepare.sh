@@ -22,16 +22,16 @@ if [ ! -f "$STAMP" ] || [ "$(cat "$STAMP")" != "$sig" ]; then
   # AAR set changed: drop everything extracted before, including AAR classes in target/classes
   rm -rf "$OUT/aars" "$OUT/test-aars" "$OUT/test-aar-classes" "$OUT/classes"
   mkdir -p "$OUT/aars" "$OUT/classes" "$OUT/test-aar-classes"
-  for f in "$OUT"/aar-files/*.aar; do
-    d="$OUT/aars/$(basename "$f" .aar)"
-    x "$f" "$d"
-    for j in "$d"/classes.jar "$d"/libs/*.jar; do [ -f "$j" ] && x "$j" "$OUT/classes"; done
-  done
-  for f in "$OUT"/test-aar-files/*.aar; do
-    d="$OUT/test-aars/$(basename "$f" .aar)"
-    x "$f" "$d"
-    for j in "$d"/classes.jar "$d"/libs/*.jar; do [ -f "$j" ] && x "$j" "$OUT/test-aar-classes"; done
-  done
+  # unpack <copied AARs> <unpacked AARs> <their classes>
+  unpack() {
+    for f in "$OUT/$1"/*.aar; do
+      d="$OUT/$2/$(basename "$f" .aar)"
+      x "$f" "$d"
+      for j in "$d"/classes.jar "$d"/libs/*.jar; do [ -f "$j" ] && x "$j" "$OUT/$3"; done
+    done
+  }
+  unpack aar-files aars classes
+  unpack test-aar-files test-aars test-aar-classes
   rm -rf "$OUT/classes/META-INF/MANIFEST.MF"
   # aapt v1 does not know aapt2's <id name="x"/> short form: rewrite to <item type="id" .../>
   find "$OUT/aars" -path '*/res/values*/*.xml' -exec sed -i -E \
