@@ -1,7 +1,7 @@
 // Stand-in for the LorreRel game platform SDK (io.lorrerel), which no registry serves.
 // It keeps the app's context, answers purchases as its billing would with no store behind it
-// (unpaid, unless a test sets another answer), shows a plain agreement dialog, and shows the
-// notices it holds: none, unless a test gives it one.
+// (always unpaid), shows a plain agreement dialog, and shows the notices it holds: none, unless
+// a test gives it one.
 package io.lorrerel.common;
 
 import android.app.Activity;
@@ -15,9 +15,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class LorreRel {
-    /** How the stand-in's billing answers a purchase. Setup puts it back to UNPAID. */
-    public enum PurchaseAnswer { UNPAID, PAID, CANCELLED }
-
     public static final int ERROR_UNPAID = 3001;
     public static final int ERROR_AGREE_CANCELLED = 3002;
 
@@ -25,7 +22,6 @@ public class LorreRel {
 
     private Context context;
     private LorreRelPurchaseListener purchaseListener;
-    private PurchaseAnswer purchaseAnswer = PurchaseAnswer.UNPAID;
     /** Each notice is its title and its link. */
     private final List<String[]> notices = new ArrayList<>();
 
@@ -35,7 +31,6 @@ public class LorreRel {
 
     public void setup(Context context) {
         this.context = context.getApplicationContext();
-        purchaseAnswer = PurchaseAnswer.UNPAID;
         notices.clear();
         LorreRelLog.d("setup");
     }
@@ -77,20 +72,9 @@ public class LorreRel {
         purchaseListener = listener;
     }
 
-    /** For tests: how the next purchases are answered. */
-    public void setPurchaseAnswer(PurchaseAnswer answer) {
-        purchaseAnswer = answer;
-    }
-
     public void purchase(String productId, String orderId, String extra, String roleId, String extInfo) {
-        LorreRelLog.d("purchase " + productId + " as " + purchaseAnswer);
-        if (purchaseAnswer == PurchaseAnswer.PAID) {
-            purchaseListener.onSuccess(new LorreRelPurchaseInfo(productId, orderId, roleId, extInfo));
-        } else if (purchaseAnswer == PurchaseAnswer.CANCELLED) {
-            purchaseListener.onCancel();
-        } else {
-            purchaseListener.onFailure(new LorreRelError(ERROR_UNPAID, "No store here: the purchase was not paid."));
-        }
+        LorreRelLog.d("purchase " + productId);
+        purchaseListener.onFailure(new LorreRelError(ERROR_UNPAID, "No store here: the purchase was not paid."));
     }
 
     public void showAgreeDialog(Activity activity, final LorreRelListener<LorreRelAgreeInfo> listener) {

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.ReflectionHelpers.ClassParameter.from;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -16,13 +18,22 @@ import android.widget.TextView;
 import com.albevia.gd.TestGame;
 
 import io.lorrerel.common.LorreRel;
+import io.lorrerel.common.LorreRelPurchaseInfo;
+import io.lorrerel.common.LorreRelPurchaseListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -43,7 +54,35 @@ public class BridgeTest extends TestGame {
         return false;
     }
 
+    /** LorreRel with a store behind it: a purchase answers as the test says, or unpaid, as the stand-in does, until it says. */
+    @Implements(LorreRel.class)
+    public static class ShadowStoreLorreRel {
+        static String storeAnswer;
+        @RealObject
+        private LorreRel lorreRel;
+
+        @Implementation
+        protected void purchase(String productId, String orderId, String extra, String roleId, String extInfo) {
+            LorreRelPurchaseListener listener = ReflectionHelpers.getField(lorreRel, "purchaseListener");
+            if ("paid".equals(storeAnswer)) {
+                listener.onSuccess(ReflectionHelpers.callConstructor(LorreRelPurchaseInfo.class, from(String.class, productId),
+                        from(String.class, orderId), from(String.class, roleId), from(String.class, extInfo)));
+            } else if ("cancelled".equals(storeAnswer)) {
+                listener.onCancel();
+            } else {
+                reflector(StandIn.class, lorreRel).purchase(productId, orderId, extra, roleId, extInfo);
+            }
+        }
+
+        @ForType(LorreRel.class)
+        interface StandIn {
+            @Direct
+            void purchase(String productId, String orderId, String extra, String roleId, String extInfo);
+        }
+    }
+
     @Test
+    @Config(shadows = ShadowStoreLorreRel.class)
     public void payAnswersUnpaidPaidAndCancelled() throws Exception {
         GPSdkUtil.SetPayCallback(answers::add);
         String order = "{\"productId\":\"gem_10\",\"orderId\":\"o-1\",\"roleId\":\"r-1\",\"ext_info\":\"x\"}";
@@ -52,12 +91,12 @@ public class BridgeTest extends TestGame {
         assertEquals(LorreRel.ERROR_UNPAID, answer(0).getInt("errorCode"));
         assertFalse(loadingShows());
 
-        LorreRel.getInstance().setPurchaseAnswer(LorreRel.PurchaseAnswer.PAID);
+        ShadowStoreLorreRel.storeAnswer = "paid";
         GPSdkUtil.Pay(order);
         assertEquals("{\"productId\":\"gem_10\",\"orderId\":\"o-1\",\"roleId\":\"r-1\",\"ext_info\":\"x\",\"result\":\"Success\"}", answers.get(1));
         assertFalse(loadingShows());
 
-        LorreRel.getInstance().setPurchaseAnswer(LorreRel.PurchaseAnswer.CANCELLED);
+        ShadowStoreLorreRel.storeAnswer = "cancelled";
         GPSdkUtil.Pay(order);
         assertEquals(game.getString(R.string.GP_pay_cancel), answer(2).getString("msg"));
         assertEquals("Cancel", answer(2).getString("result"));
