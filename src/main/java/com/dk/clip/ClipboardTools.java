@@ -20,7 +20,7 @@ public class ClipboardTools {
 
     /**
      * Each call starts a new thread and prepares a Looper on it so the Handler can be built there.
-     * Looper.loop() is never quit, so every copy leaves one thread running.
+     * The Looper quits once the clip is set, so the thread ends after its copy.
      */
     public void copyTextToClipboard(final Context activity, final String str) {
         new Thread(new Runnable() {
@@ -34,6 +34,7 @@ public class ClipboardTools {
                         //创建剪贴板内容
                         ClipData data = ClipData.newPlainText("data", str);
                         clipboard.setPrimaryClip(data);
+                        Looper.myLooper().quit();
                     }
                 }.sendMessage(new Message());
                 // 开启消息循环

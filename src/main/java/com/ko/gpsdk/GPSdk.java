@@ -35,16 +35,20 @@ public class GPSdk {
         // call returns early.
         loadingView = new LoadingView(activity.getApplicationContext());
         System.out.println("show loading");
+        final LoadingView view = loadingView;
 
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                // CloseLoading may have run before this task; its view is then not added.
+                if (view != loadingView)
+                    return;
 
                 // The view is 100 by 100 pixels and centred.
                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(100, 100);
                 params.gravity = Gravity.CENTER;
 
-                activity.addContentView(loadingView, params);
+                activity.addContentView(view, params);
                 System.out.println("loading add success");
             }
         });

@@ -25,6 +25,7 @@ public class GoogleAdUtil {
     private static Activity unity_activity;
     private static boolean isRewarded;
     private static RewardedAd rewardedAd;
+    private static boolean isLoading;
 
     /**
      * Looks up UnityPlayer.currentActivity by reflection and caches it. If the lookup fails, it
@@ -48,9 +49,15 @@ public class GoogleAdUtil {
         return unity_activity;
     }
 
-    public static void MakeToast(String message)
+    public static void MakeToast(final String message)
     {
-        Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
+        // Shown on the UI thread, since callers such as LoadRewardAd run on the engine's thread.
+        getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     public static void Log(String message)
@@ -81,12 +88,13 @@ public class GoogleAdUtil {
     }
 
     public static void LoadRewardAd(String test_ad_id, AdSdkCallback callback) {
-        // A non-null rewardedAd means an ad is loaded or on screen. A second request is refused
-        // with a toast, and its callback never fires.
-        if (rewardedAd != null) {
+        // isLoading means an ad is on its way; a non-null rewardedAd means one is loaded or on
+        // screen. A second request is then refused with a toast, and its callback never fires.
+        if (isLoading || rewardedAd != null) {
             MakeToast(getActivity().getString(R.string.AD_WAS_SHOWING));
             return;
         }
+        isLoading = true;
 
         getActivity().runOnUiThread(new Runnable() {
             @Override
@@ -106,6 +114,7 @@ public class GoogleAdUtil {
                                 // Stored before ShowAd, because ShowAd reads the field rather than
                                 // a parameter.
                                 rewardedAd = reward_ad;
+                                isLoading = false;
                                 ShowAd(callback);
                             }
                             @Override
@@ -113,6 +122,7 @@ public class GoogleAdUtil {
                                 super.onAdFailedToLoad(adError);
                                 // Cleared so that the next LoadRewardAd call is not refused.
                                 rewardedAd = null;
+                                isLoading = false;
                                 Log("onAdFailedToLoad : " + adError.getCode() + ": " + adError.getMessage());
                                 if (adError.getCause() != null) {
                                     Log("onAdFailedToLoad caused by : " + adError.getCause().getCode() + ": " + adError.getCause().getMessage());

@@ -78,9 +78,8 @@ public class LfAndroidUtil {
     }
 
     static public String GetCPU() {
-        try {
-            FileReader fr = new FileReader("/proc/cpuinfo");
-            BufferedReader bufferedReader = new BufferedReader(fr);
+        try (FileReader fr = new FileReader("/proc/cpuinfo");
+             BufferedReader bufferedReader = new BufferedReader(fr)) {
             String line;
             while ((line = bufferedReader.readLine()) != null) {
                 if (line.contains("Hardware")) {
@@ -90,7 +89,6 @@ public class LfAndroidUtil {
                     return line.split(":")[1];
                 }
             }
-            bufferedReader.close();
             return null;
         } catch(IOException e) { }
 

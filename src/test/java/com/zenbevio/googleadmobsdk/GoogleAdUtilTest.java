@@ -42,9 +42,15 @@ public class GoogleAdUtilTest extends TestGame {
     @Test
     public void rewardThenCloseAnswersSuccessThenEnd() throws Exception {
         GoogleAdUtil.LoadRewardAd(AD_UNIT, answers::add);
+        GoogleAdUtil.LoadRewardAd(AD_UNIT, answers::add);
         idle();
         ViewGroup ad = showingAd();
-        GoogleAdUtil.LoadRewardAd(AD_UNIT, answers::add);
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+        Thread engine = new Thread(() -> GoogleAdUtil.LoadRewardAd(AD_UNIT, answers::add));
+        engine.start();
+        engine.join();
+        idle();
+        assertEquals(2, ShadowToast.shownToastCount());
         assertEquals(game.getString(R.string.AD_WAS_SHOWING), ShadowToast.getTextOfLatestToast());
 
         ad.getChildAt(0).performClick();

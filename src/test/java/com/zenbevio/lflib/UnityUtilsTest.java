@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
+import java.util.Arrays;
 
 /** LfAndroidUtil, CommonUtils and ClipboardTools as the game's scripts call them. */
 @RunWith(RobolectricTestRunner.class)
@@ -98,6 +99,12 @@ public class UnityUtilsTest extends TestGame {
         assertThrows(JSONException.class, () -> CommonUtils.ShowExitDialog("{\"title\":\"Quit\"}"));
     }
 
+    /** Whether a thread that copyTextToClipboard started is still running. */
+    private static boolean copying() {
+        return Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+                .anyMatch(frame -> frame.getClassName().startsWith(ClipboardTools.class.getName()));
+    }
+
     @Test
     public void clipboardGivesBackWhatWasCopied() throws Exception {
         setStatic(ClipboardTools.class, "clipboard", null);
@@ -108,6 +115,10 @@ public class UnityUtilsTest extends TestGame {
             Thread.sleep(50);
         }
         assertEquals("invite-42", tools.getTextFromClipboard());
+        for (int i = 0; i < 50 && copying(); i++) {
+            Thread.sleep(50);
+        }
+        assertFalse(copying());
 
         String apk = tools.GetApkAbsPath(game);
         assertEquals(game.getApplicationInfo().sourceDir, apk);
