@@ -42,11 +42,11 @@ public class LoginActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.loginpanel);
 
-        Button btn_login = (Button) findViewById(R.id.buttonLogin);
+        Button btn_login = findViewById(R.id.buttonLogin);
         btn_login.setOnClickListener(new View.OnClickListener()
         {
             @Override
-            public void onClick(View arg0)
+            public void onClick(View view)
             {
                 Login();
             }
@@ -135,7 +135,7 @@ public class LoginActivity extends AppCompatActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        System.out.println("Main onActivityResult with Login: " + String.valueOf(requestCode));
+        System.out.println("Main onActivityResult with Login: " + requestCode);
         super.onActivityResult(requestCode, resultCode, data);
     }
 
@@ -144,12 +144,12 @@ public class LoginActivity extends AppCompatActivity {
      * matches the process name, not the package name.
      */
     public boolean isRunningForeground() {
-        android.app.ActivityManager activityManager = (android.app.ActivityManager)getSystemService(Context.ACTIVITY_SERVICE);
-        List<android.app.ActivityManager.RunningAppProcessInfo> appProcessInfos = activityManager.getRunningAppProcesses();
-        String currentPackageName = getApplicationInfo().processName;
-        for (android.app.ActivityManager.RunningAppProcessInfo appProcess : appProcessInfos) {
-            if (appProcess.importance == appProcess.IMPORTANCE_FOREGROUND) {
-                if(appProcess.processName.equals(currentPackageName)) {
+        ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.RunningAppProcessInfo> appProcessInfos = activityManager.getRunningAppProcesses();
+        String currentProcessName = getApplicationInfo().processName;
+        for (ActivityManager.RunningAppProcessInfo appProcess : appProcessInfos) {
+            if (appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
+                if(appProcess.processName.equals(currentProcessName)) {
                     return true;
                 }
             }
