@@ -35,9 +35,9 @@ public class GoogleAdUtil {
         if (unity_activity == null) {
             try {
                 Class<?> classtype = Class.forName("com.unity3d.player.UnityPlayer");
-                Field activity = classtype.getDeclaredField("currentActivity");
+                Field field = classtype.getDeclaredField("currentActivity");
                 // The field is static, so the argument passed to get is ignored.
-                unity_activity = (Activity) activity.get(classtype);
+                unity_activity = (Activity) field.get(classtype);
             } catch (ClassNotFoundException e) {
                 System.out.println(e);
             } catch (IllegalAccessException e) {
@@ -110,7 +110,7 @@ public class GoogleAdUtil {
                         new RewardedAdLoadCallback() {
                             @Override
                             public void onAdLoaded(@NonNull RewardedAd reward_ad) {
-                                super.onAdLoaded(rewardedAd);
+                                super.onAdLoaded(reward_ad);
                                 // Stored before ShowAd, because ShowAd reads the field rather than
                                 // a parameter.
                                 rewardedAd = reward_ad;
