@@ -386,7 +386,7 @@ public class GPSdkUtil {
                 imageIntent.setAction(Intent.ACTION_SEND);
                 imageIntent.setType("image/*");
                 Uri imageUri;
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     imageUri = FileProvider.getUriForFile (unity_activity.getApplicationContext(),unity_activity.getPackageName() + ".fileprovider",file);
                 } else {
                     imageUri = Uri.fromFile(file);
@@ -425,8 +425,7 @@ public class GPSdkUtil {
     public static void ShareWithPhoto (final String json_param){
         System.out.println("ShareWithPhoto start ");
         final SdkParam param = SdkParam.Parse(json_param,"ShareWithPhoto event");
-        String packageName;
-        packageName = param.GetString("packageName");
+        String packageName = param.GetString("packageName");
         boolean isShare = checkBrowser(packageName);
         if (isShare){
             System.out.println("安装了");

@@ -26,8 +26,7 @@ public class SdkParam {
      */
     public static SdkParam Parse(String json_param, String error_msg){
         try {
-            SdkParam json_obj = new SdkParam(json_param);
-            return json_obj;
+            return new SdkParam(json_param);
         } catch (JSONException e) {
             System.out.println(error_msg);
             System.out.println(e);

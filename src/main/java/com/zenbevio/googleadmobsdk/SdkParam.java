@@ -33,7 +33,6 @@ public class SdkParam {
         } catch (JSONException e) {
             System.out.println(error_desc);
             System.out.println(e);
-            result = null;
         }
         return result;
     }

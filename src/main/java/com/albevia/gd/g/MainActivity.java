@@ -152,9 +152,7 @@ public class MainActivity extends UnityPlayerActivity {
             @Override
             public void Callback(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                String strPermZero = Manifest.permission.READ_EXTERNAL_STORAGE;
-                String strPermFirst = Manifest.permission.WRITE_EXTERNAL_STORAGE;
-                String[] permList = new String[]{strPermZero, strPermFirst};
+                String[] permList = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
                 CheckRequestPermission(permList, resultCode);
             }
         });
