@@ -432,19 +432,19 @@ public class GPSdkUtil {
             String imgPath = param.GetString("imagePath");
             SharePhoto(imgPath, packageName);
 
-            SdkParam param1 = new SdkParam();
-            param1.PutString("result","Success");
-            param1.PutString("msg", "Share Success");
-            shareCallback.Callback(param1.toString());
+            SdkParam result = new SdkParam();
+            result.PutString("result","Success");
+            result.PutString("msg", "Share Success");
+            shareCallback.Callback(result.toString());
         }
         else {
             System.out.println("没有安装");
-            SdkParam param1 = new SdkParam();
-            param1.PutString("result","Error");
-            param1.PutString("msg", "Share Error");
+            SdkParam result = new SdkParam();
+            result.PutString("result","Error");
+            result.PutString("msg", "Share Error");
             // 15 is the code sent when the target package is not installed.
-            param1.PutInt("retCode", 15);
-            shareCallback.Callback(param1.toString());
+            result.PutInt("retCode", 15);
+            shareCallback.Callback(result.toString());
         }
         System.out.println("ShareWithPhoto end ");
     }

@@ -29,7 +29,7 @@ import io.lorrerel.common.LorreRelLog;
 import io.lorrerel.common.LorreRelSendLog;
 
 /**
- * Google Sing In
+ * Google Sign-In
  */
 public class LorreRelGoogleSignin implements LorreRelChannelInterface {
     /**
